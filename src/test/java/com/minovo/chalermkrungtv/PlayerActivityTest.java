@@ -1,0 +1,79 @@
+package com.minovo.chalermkrungtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.minovo.chalermkrungtv.model.Channel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+    private MediaPlayer player;
+    private PlayerActivity activity;
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void assertLabel(String name) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_channel_label).getVisibility());
+        assertEquals(name, ((TextView) activity.findViewById(R.id.txt_channel_name)).getText().toString());
+    }
+
+    private void assertStream(String stream) {
+        assertEquals(DataSource.toDataSource(stream), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void swipesStepThroughChannelsAndLoadTheOneReachedAfterPause() {
+        // Frames take no time, so that the clock moves only as far as the test says.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        ArrayList<Channel> channels = new Gson().fromJson(TestHost.JSON, new TypeToken<ArrayList<Channel>>() {}.getType());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putParcelableArrayListExtra("channelList", channels).putExtra("currentChannel", 0);
+        activity = TestHost.start(PlayerActivity.class, intent).get();
+        assertLabel("One");
+        assertStream("one.m3u8");
+
+        TestHost.swipe(activity, 500, 100);
+        idleFor(0);
+        assertLabel("Two");
+        idleFor(1999);
+        assertStream("one.m3u8");
+        idleFor(1);
+        assertStream("two.m3u8");
+
+        for (int i = 0; i < 2; i++) {
+            TestHost.swipe(activity, 500, 100);
+        }
+        idleFor(0);
+        assertLabel("Three");
+        for (int i = 0; i < 3; i++) {
+            TestHost.swipe(activity, 100, 500);
+        }
+        idleFor(0);
+        assertLabel("One");
+        idleFor(10000);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.linear_channel_label).getVisibility());
+    }
+}
