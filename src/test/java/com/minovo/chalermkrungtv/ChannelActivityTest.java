@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
@@ -45,10 +43,6 @@ public class ChannelActivityTest {
         host.stop();
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private void startChannels() {
         controller = TestHost.start(ChannelActivity.class, null);
         activity = controller.get();
@@ -57,7 +51,7 @@ public class ChannelActivityTest {
     private void receiveChannels() throws InterruptedException {
         startChannels();
         TestHost.waitFor(() -> recycler().getAdapter() != null);
-        idleFor(100);
+        TestHost.idleFor(100);
     }
 
     private RecyclerView recycler() {
@@ -102,7 +96,7 @@ public class ChannelActivityTest {
         TestHost.waitFor(() -> host.requests.get() == 1);
         long failed = SystemClock.uptimeMillis();
         for (int i = 0; i < 100 && host.requests.get() == 1; i++) {
-            idleFor(100);
+            TestHost.idleFor(100);
             Thread.sleep(20);
         }
         assertEquals(2, host.requests.get());
@@ -116,7 +110,7 @@ public class ChannelActivityTest {
         assertEquals(View.GONE, visibility(R.id.progress_video));
 
         row(1).performClick();
-        idleFor(100);
+        TestHost.idleFor(100);
         assertPlaying("two.m3u8");
 
         row(2).performClick();

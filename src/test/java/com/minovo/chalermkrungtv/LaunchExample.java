@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /**
  * The start, under Robolectric as the device: it launches the app as the launcher would, lets time
@@ -43,14 +41,14 @@ public class LaunchExample {
 
         Application application = RuntimeEnvironment.getApplication();
         Activity splash = start(application.getPackageManager().getLaunchIntentForPackage(application.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestHost.idleFor(3000);
         Activity screen = start(shadowOf(splash).getNextStartedActivity());
 
         // Time goes on while the list is awaited, so that a failed request is asked again.
         RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler_channel);
         for (int i = 0; i < 100 && recycler.getAdapter() == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            TestHost.idleFor(500);
         }
         assertNotNull("no channel list came from " + application.getString(R.string.service_channel_list), recycler.getAdapter());
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,10 +27,6 @@ import java.util.ArrayList;
 public class PlayerActivityTest {
     private MediaPlayer player;
     private PlayerActivity activity;
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private void assertLabel(String name) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_channel_label).getVisibility());
@@ -56,24 +51,24 @@ public class PlayerActivityTest {
         assertStream("one.m3u8");
 
         TestHost.swipe(activity, 500, 100);
-        idleFor(0);
+        TestHost.idleFor(0);
         assertLabel("Two");
-        idleFor(1999);
+        TestHost.idleFor(1999);
         assertStream("one.m3u8");
-        idleFor(1);
+        TestHost.idleFor(1);
         assertStream("two.m3u8");
 
         for (int i = 0; i < 2; i++) {
             TestHost.swipe(activity, 500, 100);
         }
-        idleFor(0);
+        TestHost.idleFor(0);
         assertLabel("Three");
         for (int i = 0; i < 3; i++) {
             TestHost.swipe(activity, 100, 500);
         }
-        idleFor(0);
+        TestHost.idleFor(0);
         assertLabel("One");
-        idleFor(10000);
+        TestHost.idleFor(10000);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.linear_channel_label).getVisibility());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Before;
@@ -31,10 +30,6 @@ public class SplashActivityTest {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
     }
 
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void assertOnlyVisible(SplashActivity splash, int id) {
         for (int view : new int[]{R.id.img_logo, R.id.linear_error, R.id.progress_video}) {
             assertEquals(view == id ? View.VISIBLE : View.GONE, splash.findViewById(view).getVisibility());
@@ -46,9 +41,9 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertOnlyVisible(splash, R.id.img_logo);
 
-        idleFor(2499);
+        TestHost.idleFor(2499);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        idleFor(1);
+        TestHost.idleFor(1);
         assertEquals(ChannelActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -61,21 +56,21 @@ public class SplashActivityTest {
         shadowConnectivity.setActiveNetworkInfo(null);
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleFor(2500);
+        TestHost.idleFor(2500);
         assertOnlyVisible(splash, R.id.linear_error);
 
         splash.findViewById(R.id.btn_retry).performClick();
         assertOnlyVisible(splash, R.id.progress_video);
-        idleFor(999);
+        TestHost.idleFor(999);
         assertOnlyVisible(splash, R.id.progress_video);
-        idleFor(1);
+        TestHost.idleFor(1);
         assertOnlyVisible(splash, R.id.linear_error);
 
         shadowConnectivity.setActiveNetworkInfo(network);
         splash.findViewById(R.id.btn_retry).performClick();
-        idleFor(1000);
+        TestHost.idleFor(1000);
         assertOnlyVisible(splash, R.id.img_logo);
-        idleFor(2500);
+        TestHost.idleFor(2500);
         assertEquals(ChannelActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

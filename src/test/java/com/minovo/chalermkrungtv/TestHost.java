@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,11 @@ final class TestHost {
 
     void stop() {
         server.stop(0);
+    }
+
+    /** Moves the main looper's clock on by that many ms, running what falls due. */
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper, without moving its clock, until the condition holds (5 s at most). */
