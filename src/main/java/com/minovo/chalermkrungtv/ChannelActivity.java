@@ -107,6 +107,10 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.surface_video:
+                // The player needs the channel list.
+                if (mChannelList == null) {
+                    break;
+                }
                 Intent intent = new Intent(ChannelActivity.this, PlayerActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("channelList", mChannelList);
@@ -153,8 +157,12 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         mChannelList = new Gson().fromJson(json, new TypeToken<List<Channel>>() {}.getType());
         initRecycler();
         // Uses mMediaPlayer, which only exists once surfaceCreated has run for the current
-        // surface.
-        startVideo();
+        // surface; until then isRecent has surfaceCreated start the preview.
+        if (mMediaPlayer != null) {
+            startVideo();
+        } else {
+            isRecent = true;
+        }
     }
 
     @Override
@@ -214,8 +222,8 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDisplay(holder);
 
-        // resume playback when returning after a pause
-        if (isRecent) {
+        // resume playback when returning after a pause, once the channel list is there
+        if (isRecent && mChannelList != null) {
             isRecent = false;
             startVideo();
         }
@@ -240,11 +248,9 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void arriveLive() {
-        // reset returns a playing player to the idle state so a new data source can be set for the
-        // selected channel.
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.reset();
-        }
+        // reset returns the player, playing, preparing or failed, to the idle state so a new data
+        // source can be set for the selected channel.
+        mMediaPlayer.reset();
 
         // A failed image load falls back to plain black.
         Glide.with(mContext).load(mChannelList.get(mCurrentChannel).getLivePicture()).error(android.R.color.black).into(mImgPoster);
@@ -252,9 +258,7 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void playVideo() {
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.reset();
-        }
+        mMediaPlayer.reset();
 
         try {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

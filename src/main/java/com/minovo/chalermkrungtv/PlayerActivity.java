@@ -214,18 +214,14 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void arriveLive() {
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.reset();
-        }
+        mMediaPlayer.reset();
 
         Glide.with(mContext).load(mChannelList.get(mCurrentChannel).getLivePicture()).error(android.R.color.black).into(mImgPoster);
         mImgPoster.setVisibility(View.VISIBLE);
     }
 
     private void playVideo() {
-        if (mMediaPlayer.isPlaying()) {
-            mMediaPlayer.reset();
-        }
+        mMediaPlayer.reset();
 
         try {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

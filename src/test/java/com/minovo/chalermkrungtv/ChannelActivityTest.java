@@ -2,6 +2,7 @@ package com.minovo.chalermkrungtv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,7 +37,11 @@ public class ChannelActivityTest {
     public void setUp() throws Exception {
         host = new TestHost();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 100));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        // Like the device's, the player throws on calls in the wrong state.
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = mediaPlayer;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     @After
@@ -109,13 +115,37 @@ public class ChannelActivityTest {
         assertPlaying("one.m3u8");
         assertEquals(View.GONE, visibility(R.id.progress_video));
 
+        // Each tap switches, even while the stream before it still prepares.
+        row(0).performClick();
         row(1).performClick();
         TestHost.idleFor(100);
         assertPlaying("two.m3u8");
 
+        row(0).performClick();
         row(2).performClick();
+        TestHost.idleFor(100);
         assertEquals(View.VISIBLE, visibility(R.id.img_poster));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void previewWaitsForBothTheListAndTheSurface() throws Exception {
+        host.status = 500;
+        controller = Robolectric.buildActivity(ChannelActivity.class).setup();
+        activity = controller.get();
+        surface().performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        activity.onServiceChannelListSuccess(TestHost.JSON);
+        TestHost.createSurface(surface());
+        TestHost.idleFor(100);
+        assertPlaying("one.m3u8");
+
+        // Left before the list arrives, back, and left again as it arrives.
+        startChannels();
+        controller.pause().stop().restart().resume();
+        TestHost.createSurface(surface());
+        controller.pause().stop();
+        activity.onServiceChannelListSuccess(TestHost.JSON);
     }
 
     @Test

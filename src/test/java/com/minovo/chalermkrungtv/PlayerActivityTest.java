@@ -41,8 +41,12 @@ public class PlayerActivityTest {
     public void swipesStepThroughChannelsAndLoadTheOneReachedAfterPause() {
         // Frames take no time, so that the clock moves only as far as the test says.
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
+        // Streams take 3 s to prepare, so that Two and Three are loaded while the one before prepares.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player = mediaPlayer;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
         ArrayList<Channel> channels = new Gson().fromJson(TestHost.JSON, new TypeToken<ArrayList<Channel>>() {}.getType());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putParcelableArrayListExtra("channelList", channels).putExtra("currentChannel", 0);
@@ -63,6 +67,8 @@ public class PlayerActivityTest {
         }
         TestHost.idleFor(0);
         assertLabel("Three");
+        TestHost.idleFor(3000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_poster).getVisibility());
         for (int i = 0; i < 3; i++) {
             TestHost.swipe(activity, 100, 500);
         }
