@@ -83,12 +83,12 @@ public class ChannelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initViews() {
-        mFrameVideo = (FrameLayout) findViewById(R.id.frame_video);
-        mSurfaceVideo = (SurfaceView) findViewById(R.id.surface_video);
-        mProgressVideo = (ProgressBar) findViewById(R.id.progress_video);
-        mImgPoster = (ImageView) findViewById(R.id.img_poster);
+        mFrameVideo = findViewById(R.id.frame_video);
+        mSurfaceVideo = findViewById(R.id.surface_video);
+        mProgressVideo = findViewById(R.id.progress_video);
+        mImgPoster = findViewById(R.id.img_poster);
 
-        mRecyclerChannel = (RecyclerView) findViewById(R.id.recycler_channel);
+        mRecyclerChannel = findViewById(R.id.recycler_channel);
     }
 
     private void showLoading() {

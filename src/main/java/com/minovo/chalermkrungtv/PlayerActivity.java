@@ -74,14 +74,14 @@ public class PlayerActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     private void initViews() {
-        mFrameVideo = (FrameLayout) findViewById(R.id.frame_video);
-        mSurfaceVideo = (SurfaceView) findViewById(R.id.surface_video);
-        mProgressVideo = (ProgressBar) findViewById(R.id.progress_video);
-        mImgPoster = (ImageView) findViewById(R.id.img_poster);
+        mFrameVideo = findViewById(R.id.frame_video);
+        mSurfaceVideo = findViewById(R.id.surface_video);
+        mProgressVideo = findViewById(R.id.progress_video);
+        mImgPoster = findViewById(R.id.img_poster);
 
-        mLinearChannelLabel = (LinearLayout) findViewById(R.id.linear_channel_label);
-        mImgChannelLogo = (ImageView) findViewById(R.id.img_channel_logo);
-        mTxtChannelName = (TextView) findViewById(R.id.txt_channel_name);
+        mLinearChannelLabel = findViewById(R.id.linear_channel_label);
+        mImgChannelLogo = findViewById(R.id.img_channel_logo);
+        mTxtChannelName = findViewById(R.id.txt_channel_name);
     }
 
     private void hideLoading() {

@@ -42,11 +42,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initViews() {
-        mImgLogo = (ImageView) findViewById(R.id.img_logo);
+        mImgLogo = findViewById(R.id.img_logo);
 
-        mLinearError = (LinearLayout) findViewById(R.id.linear_error);
-        mProgressRetry = (ProgressBar) findViewById(R.id.progress_video);
-        mBtnRetry = (Button) findViewById(R.id.btn_retry);
+        mLinearError = findViewById(R.id.linear_error);
+        mProgressRetry = findViewById(R.id.progress_video);
+        mBtnRetry = findViewById(R.id.btn_retry);
     }
 
     /**

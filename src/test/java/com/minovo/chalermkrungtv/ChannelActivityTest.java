@@ -61,11 +61,11 @@ public class ChannelActivityTest {
     }
 
     private RecyclerView recycler() {
-        return (RecyclerView) activity.findViewById(R.id.recycler_channel);
+        return activity.findViewById(R.id.recycler_channel);
     }
 
     private SurfaceView surface() {
-        return (SurfaceView) activity.findViewById(R.id.surface_video);
+        return activity.findViewById(R.id.surface_video);
     }
 
     private int visibility(int id) {

@@ -45,7 +45,7 @@ public class LaunchExample {
         Activity screen = start(shadowOf(splash).getNextStartedActivity());
 
         // Time goes on while the list is awaited, so that a failed request is asked again.
-        RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler_channel);
+        RecyclerView recycler = screen.findViewById(R.id.recycler_channel);
         for (int i = 0; i < 100 && recycler.getAdapter() == null; i++) {
             Thread.sleep(50);
             TestHost.idleFor(500);

@@ -80,7 +80,7 @@ final class TestHost {
     /** Starts the activity as the device does: its preview's surface is created as it shows. */
     static <T extends Activity> ActivityController<T> start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create().start().postCreate(null).resume();
-        SurfaceView surfaceView = (SurfaceView) controller.get().findViewById(R.id.surface_video);
+        SurfaceView surfaceView = controller.get().findViewById(R.id.surface_video);
         if (surfaceView != null) {
             createSurface(surfaceView);
         }

@@ -59,8 +59,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
 
         ChannelViewHolder(View itemView) {
             super(itemView);
-            mImgChannelLogo = (ImageView) itemView.findViewById(R.id.img_channel_logo);
-            mTxtChannelName = (TextView) itemView.findViewById(R.id.txt_channel_name);
+            mImgChannelLogo = itemView.findViewById(R.id.img_channel_logo);
+            mTxtChannelName = itemView.findViewById(R.id.txt_channel_name);
             itemView.setOnClickListener(this);
         }
 
