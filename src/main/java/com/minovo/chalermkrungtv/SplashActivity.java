@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         syncLoading();
         // Retry shows only the progress bar until the callback decides between the splash and the
         // error panel.
-        Raftel.lunch(RETRY_DURATION, new Raftel.LunchCallback() {
+        Raftel.launch(RETRY_DURATION, new Raftel.LaunchCallback() {
             @Override
             public void onLaunched() {
                 if (Raftel.isNetwork(mContext)) {
@@ -103,7 +103,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     private void initSplash() {
         syncSplash();
-        Raftel.lunch(SPLASH_DURATION, new Raftel.LunchCallback() {
+        Raftel.launch(SPLASH_DURATION, new Raftel.LaunchCallback() {
             @Override
             public void onLaunched() {
                 if (Raftel.isNetwork(mContext)) {

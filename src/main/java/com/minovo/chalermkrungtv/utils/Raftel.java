@@ -12,7 +12,7 @@ import android.os.Looper;
 public class Raftel {
     private static final long RECALL_DURATION = 3000;
 
-    public interface LunchCallback {
+    public interface LaunchCallback {
         void onLaunched();
     }
 
@@ -23,7 +23,7 @@ public class Raftel {
     /**
      * Calls onLaunched on the main thread after duration ms.
      */
-    public static void lunch(long duration, final LunchCallback callback) {
+    public static void launch(long duration, final LaunchCallback callback) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public class Raftel {
      * Calls onRecall on the main thread after RECALL_DURATION, to ask again after a failure.
      */
     public static void recall(final RecallCallback callback) {
-        lunch(RECALL_DURATION, new LunchCallback() {
+        launch(RECALL_DURATION, new LaunchCallback() {
             @Override
             public void onLaunched() {
                 callback.onRecall();
